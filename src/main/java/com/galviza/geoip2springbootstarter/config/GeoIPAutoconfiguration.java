@@ -4,6 +4,7 @@ import com.maxmind.geoip2.DatabaseReader;
 import com.galviza.geoip2springbootstarter.service.GeoIPService;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
@@ -43,10 +44,10 @@ public class GeoIPAutoconfiguration {
         if (resource == null) {
             return null;
         }
-        try {
+        try (InputStream inputStream = resource.getInputStream()) {
             // The stream form reads the whole database into memory, so any Resource kind works,
             // including a URL or a classpath entry.
-            return new DatabaseReader.Builder(resource.getInputStream()).build();
+            return new DatabaseReader.Builder(inputStream).build();
         } catch (IOException e) {
             e.printStackTrace();
         }
