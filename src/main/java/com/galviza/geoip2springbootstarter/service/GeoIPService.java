@@ -84,11 +84,11 @@ public class GeoIPService {
      * @return city name
      */
     public String cityIsoCode(String ipAddress) {
-        CityResponse countryResponse = this.cityResponse(ipAddress);
-        if (countryResponse != null) {
+        CityResponse cityResponse = this.cityResponse(ipAddress);
+        if (cityResponse != null) {
             // The name comes in the reader's locale, English since no locales are set on the
             // builder.
-            return countryResponse.getCity().getName();
+            return cityResponse.getCity().getName();
         }
         return null;
     }
